@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft): the volume channel a sound plays on.
+package net.minecraft.sounds;
+
+public enum SoundSource { HOSTILE, NEUTRAL, PLAYERS }

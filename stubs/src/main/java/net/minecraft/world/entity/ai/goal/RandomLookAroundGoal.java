@@ -1,0 +1,33 @@
+// Stand-in for the host (Minecraft): now and then an idle mob looks in a random direction for a while.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Mob;
+
+public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+    private double relX, relZ;
+    private int lookTime;
+
+    public RandomLookAroundGoal(Mob mob) {
+        this.mob = mob;
+        setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override public boolean canUse() { return mob.level().random.nextFloat() < 0.02F; }
+    @Override public boolean canContinueToUse() { return lookTime >= 0; }
+
+    @Override
+    public void start() {
+        double angle = Math.PI * 2 * mob.level().random.nextDouble();
+        relX = Math.cos(angle); relZ = Math.sin(angle);
+        lookTime = 20 + mob.level().random.nextInt(20);
+    }
+
+    @Override
+    public void tick() {
+        lookTime--;
+        mob.getLookControl().setLookAt(mob.getX() + relX, mob.getEyeY(), mob.getZ() + relZ);
+    }
+}
