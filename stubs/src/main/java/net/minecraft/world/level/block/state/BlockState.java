@@ -18,8 +18,8 @@ public class BlockState {
     public float getDestroySpeed(Level level, BlockPos pos) { return block.destroySpeed(); }
     public VoxelShape getCollisionShape(Level level, BlockPos pos) { return block.shape(); }
 
-    /** Whether the entity may destroy this block; unbreakable blocks are refused. */
-    public boolean canEntityDestroy(Level level, BlockPos pos, Entity entity) { return block.destroySpeed() >= 0; }
+    /** Whether this block lets the entity destroy it; no block here is immune to entities (hardness is the caller's check). */
+    public boolean canEntityDestroy(Level level, BlockPos pos, Entity entity) { return true; }
 
     @Override public String toString() { return block.id(); }
 }
