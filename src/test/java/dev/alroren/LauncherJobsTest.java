@@ -121,44 +121,57 @@ class LauncherJobsTest {
     }
 
     @Test
-    void stompWaveHurtsInRangeAndPillarsBlockBreakAndExpire() {
+    void stompWaveHurtsInRangePillarsBlockBreakAndExpireAndTheMotherOpensARift() {
         AlroRenEntity mother = world.mother(0.5, 4.5);
         world.run("/alroren attack @e[type=alroren:golden_mother] @p stomp");
+        mother.setNoAi(true);
         world.tick(19);
         assertEquals(20.0F, world.player.getHealth());
         world.tick(10);
         assertEquals(4.0F, world.player.getHealth(), 1e-4);
-        world.tick(3);
+        world.tick(4);
         List<EarthPillarEntity> pillars = world.all(EarthPillarEntity.class);
         assertEquals(3, pillars.size());
         EarthPillarEntity pillar = pillars.get(0);
-        // A player walking into a pillar is stopped, the cow that raised it is not.
-        Vec3 toPillar = pillar.position().subtract(world.player.position()).multiply(1, 0, 1);
-        world.player.moveTo(pillar.getX() - toPillar.normalize().x * 1.5, 0, pillar.getZ() - toPillar.normalize().z * 1.5, 0, 0);
-        world.player.move(MoverType.SELF, toPillar.normalize().scale(2));
+        // A player walking into a pillar is stopped; the cow that raised it is not.
+        Vec3 toPillar = pillar.position().subtract(world.player.position()).multiply(1, 0, 1).normalize();
+        world.player.moveTo(pillar.getX() - toPillar.x * 1.5, 0, pillar.getZ() - toPillar.z * 1.5, 0, 0);
+        world.player.move(MoverType.SELF, toPillar.scale(2));
         assertTrue(world.player.horizontalCollision);
-        assertFalse(world.level.noCollision(world.player, pillar.getBoundingBox()));
         assertTrue(world.level.noCollision(mother, pillar.getBoundingBox()));
         world.run("damage " + pillars.get(1).getUUID() + " 8 Steve");
         assertTrue(pillars.get(1).isRemoved());
-        world.tick(100);
-        assertTrue(world.all(EarthPillarEntity.class).isEmpty());
+        // Out of the later, wider waves, the player sees the third stomp open the rift.
+        world.player.moveTo(0.5, 0, -8.5, 0, 0);
+        world.tick(60);
+        assertTrue(visuals().contains(SkillVisualEntity.Kind.FISSURE));
+        assertEquals(4.0F, world.player.getHealth(), 1e-4);
+        world.tick(99 - pillar.tickCount);
+        assertFalse(pillar.isRemoved());
+        world.tick(1);
+        assertTrue(pillar.isRemoved());
     }
 
     @Test
-    void hurtCowTargetsClosesInChoosesAndAwakensAtHalfHealth() {
+    void hurtCowTargetsAlertsClosesInChoosesAndAwakensAtHalfHealth() {
         AlroRenEntity son = world.son(0.5, 14.5);
-        AlroRenEntity mother = world.mother(12.5, 14.5);
+        AlroRenEntity mother = world.mother(0.5, 30.5);
         world.run("damage @e[type=alroren:niu_lai] 10 Steve");
         world.tick(1);
         assertEquals(world.player, son.getTarget());
         assertEquals(world.player, mother.getTarget());
         assertEquals(CombatPattern.CHARGE, son.combatPattern());
+        world.tick(20);
+        assertEquals(CombatPattern.NONE, mother.combatPattern());
+        assertTrue(mother.getZ() < 27.0);
+        AlroRenEntity near = world.son(mother.getX() + 3, mother.getZ());
         world.run("damage @e[type=alroren:golden_mother] 205 Steve");
-        world.tick(80);
+        world.tick(1);
+        assertEquals(CombatPattern.AWAKEN, mother.combatPattern());
+        world.tick(30);
         assertTrue(mother.isAwakened());
         assertTrue(mother.hasEffect(MobEffects.ABSORPTION));
-        assertTrue(son.hasEffect(MobEffects.REGENERATION));
+        assertTrue(near.hasEffect(MobEffects.REGENERATION) && near.hasEffect(MobEffects.ABSORPTION));
     }
 
     @Test

@@ -11,7 +11,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
@@ -160,8 +159,8 @@ public abstract class Entity {
     /** Plain entities take no damage unless they say otherwise. */
     public boolean hurt(DamageSource source, float amount) { return false; }
 
-    /** Only removed entities are invulnerable here, and a source that bypasses invulnerability still gets through. */
-    public boolean isInvulnerableTo(DamageSource source) { return isRemoved() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY); }
+    /** Nothing here is made invulnerable, so only a removed entity is. */
+    public boolean isInvulnerableTo(DamageSource source) { return isRemoved(); }
 
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
