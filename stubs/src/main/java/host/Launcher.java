@@ -268,7 +268,7 @@ public final class Launcher {
 
     public static String describe(Entity entity) {
         StringBuilder text = new StringBuilder(entity instanceof Player player ? "player " + player.getName().getString() : BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
-        text.append(' ').append(entity.getUUID().toString(), 0, 8).append(" at ").append(entity.position());
+        text.append(' ').append(entity.getUUID()).append(" at ").append(entity.position());
         if (entity instanceof LivingEntity living) {
             text.append(" health ").append(fmt(living.getHealth())).append('/').append(fmt(living.getMaxHealth()));
             if (!living.getActiveEffects().isEmpty()) text.append(" effects ").append(living.getActiveEffects());
