@@ -40,10 +40,6 @@ public class CommandDispatcher<S> {
         return root.getChild(built.getName()) instanceof LiteralCommandNode<S> inTree ? inTree : built;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public ParseResults<S> parse(String input, S source) {
         StringReader reader = new StringReader(input);
         Attempt<S> best = parseChildren(root, reader, source, Map.of());

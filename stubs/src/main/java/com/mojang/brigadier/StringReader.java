@@ -51,12 +51,6 @@ public class StringReader implements ImmutableStringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) {

@@ -14,7 +14,6 @@ public record BlockPos(int x, int y, int z) {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-    public BlockPos below() { return new BlockPos(x, y - 1, z); }
 
     /** Every position in the box between the two corners, both included. */
     public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {

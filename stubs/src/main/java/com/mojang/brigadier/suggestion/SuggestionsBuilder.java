@@ -20,10 +20,6 @@ public class SuggestionsBuilder {
         return input;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     /** The text typed so far for the token being completed. */
     public String getRemaining() {
         return input.substring(start);

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): a boss bar shown to the players added to it.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -17,5 +15,4 @@ public class ServerBossEvent extends BossEvent {
     /** The player's client is sent the bar, or told to drop it. */
     public void addPlayer(ServerPlayer player) { if (players.add(player)) player.bossBars.add(this); }
     public void removePlayer(ServerPlayer player) { if (players.remove(player)) player.bossBars.remove(this); }
-    public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 }

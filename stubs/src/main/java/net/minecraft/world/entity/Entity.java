@@ -84,7 +84,6 @@ public abstract class Entity {
 
     public float getYRot() { return yRot; }
     public void setYRot(float yaw) { yRot = yaw; }
-    public float getXRot() { return xRot; }
     public void setXRot(float pitch) { xRot = pitch; }
 
     /** The unit vector the entity faces, from yaw and pitch; yaw 0 faces +Z. */
@@ -146,7 +145,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
 

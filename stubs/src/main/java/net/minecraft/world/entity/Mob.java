@@ -37,9 +37,7 @@ public abstract class Mob extends LivingEntity {
     public void setTarget(LivingEntity target) { this.target = target; }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public int getXpReward() { return xpReward; }
     public PathNavigation getNavigation() { return navigation; }
     public LookControl getLookControl() { return lookControl; }
     protected SoundEvent getAmbientSound() { return null; }

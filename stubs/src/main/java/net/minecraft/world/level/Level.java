@@ -97,16 +97,15 @@ public abstract class Level {
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom(), to = context.getTo();
         double nearest = Double.MAX_VALUE;
-        BlockPos hit = null;
+        boolean hit = false;
         for (BlockPos pos : BlockPos.betweenClosed((int) Math.floor(Math.min(from.x, to.x)), (int) Math.floor(Math.min(from.y, to.y)), (int) Math.floor(Math.min(from.z, to.z)),
                 (int) Math.floor(Math.max(from.x, to.x)), (int) Math.floor(Math.max(from.y, to.y)), (int) Math.floor(Math.max(from.z, to.z)))) {
             VoxelShape shape = getBlockState(pos).getCollisionShape(this, pos);
             if (shape.isEmpty()) continue;
             double t = shape.bounds().move(pos.getX(), pos.getY(), pos.getZ()).clip(from, to);
-            if (t >= 0 && t < nearest) { nearest = t; hit = pos; }
+            if (t >= 0 && t < nearest) { nearest = t; hit = true; }
         }
-        if (hit == null) return new BlockHitResult(to, BlockPos.containing(to), true);
-        return new BlockHitResult(from.add(to.subtract(from).scale(nearest)), hit, false);
+        return hit ? new BlockHitResult(from.add(to.subtract(from).scale(nearest)), false) : new BlockHitResult(to, true);
     }
 
     public boolean addFreshEntity(Entity entity) {

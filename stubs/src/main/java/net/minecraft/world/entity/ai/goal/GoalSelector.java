@@ -52,6 +52,4 @@ public class GoalSelector {
         entry.goal.stop();
         locks.values().removeIf(holder -> holder == entry);
     }
-
-    public List<Goal> getRunningGoals() { return goals.stream().filter(entry -> entry.running).map(entry -> entry.goal).toList(); }
 }
