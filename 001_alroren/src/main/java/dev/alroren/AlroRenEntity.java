@@ -3,6 +3,7 @@ package dev.alroren;
 import dev.alroren.combat.CombatPattern;
 import dev.alroren.combat.CowCombat;
 import dev.alroren.combat.CowCombatGoal;
+import dev.alroren.combat.EarthPillarEntity;
 
 import java.util.List;
 
@@ -153,6 +154,11 @@ public final class AlroRenEntity extends PathfinderMob {
      * Melee contact never deals damage; all harm comes from the combat patterns.
      */
     @Override public boolean doHurtTarget(Entity target) { return false; }
+
+    /**
+     * Collision is asked of the moving entity, so cows pass through pillars here.
+     */
+    @Override public boolean canCollideWith(Entity other) { return !(other instanceof EarthPillarEntity) && super.canCollideWith(other); }
 
     @Override
     public boolean hurt(DamageSource source, float amount) {

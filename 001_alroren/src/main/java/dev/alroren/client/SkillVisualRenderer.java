@@ -259,7 +259,7 @@ public final class SkillVisualRenderer extends EntityRenderer<SkillVisualEntity>
             // The edge radius changes between 0.9 and 1.0 times radius so the puddle looks uneven;
             // each segment's end radius is the next segment's start radius, so neighbours meet.
             double ra = radius * (0.9 + 0.1 * Math.sin(i * 5.17));
-            double rb = radius * (0.9 + 0.1 * Math.sin((i + 1) * 5.17));
+            double rb = radius * (0.9 + 0.1 * Math.sin((i + 1) % segments * 5.17));
             geometry.floorQuad(0.0, 0.0, Math.sin(a) * ra, Math.cos(a) * ra,
                     Math.sin(b) * rb, Math.cos(b) * rb, 0.0, 0.0, 0.026,
                     SkillGeometry.color(0x253526, 0.85 * fade));

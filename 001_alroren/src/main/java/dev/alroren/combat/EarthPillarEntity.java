@@ -30,7 +30,8 @@ public final class EarthPillarEntity extends Entity {
     @Override protected void addAdditionalSaveData(CompoundTag tag) {}
     @Override public boolean canBeCollidedWith() { return !isRemoved(); }
     /**
-     * Cows pass through their own pillars, while other entities are blocked.
+     * Cows pass through their own pillars, while other entities are blocked; collision is asked of the
+     * mover, so AlroRenEntity keeps this rule when a cow moves.
      */
     @Override public boolean canCollideWith(Entity other) { return !(other instanceof AlroRenEntity) && super.canCollideWith(other); }
     @Override public boolean isPickable() { return true; }

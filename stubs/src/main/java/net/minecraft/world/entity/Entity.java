@@ -164,7 +164,7 @@ public abstract class Entity {
     public boolean isPushable() { return false; }
     public boolean canBeCollidedWith() { return false; }
 
-    /** Whether this entity, when it can be collided with, stops the other one. */
+    /** Asked of the moving entity: whether the other one, when it can be collided with, stops it. */
     public boolean canCollideWith(Entity other) { return true; }
 
     /** No teams exist in this host. */

@@ -77,11 +77,11 @@ public abstract class Level {
         return boxes;
     }
 
-    /** Boxes that stop the mover inside the area: blocks, and entities that let themselves be collided with by it. */
+    /** Boxes that stop the mover inside the area: blocks, and collidable entities that the mover collides with. */
     public List<AABB> collisionBoxes(Entity mover, AABB area) {
         List<AABB> boxes = blockBoxes(area);
         for (Entity other : entities)
-            if (other != mover && !other.isRemoved() && other.canBeCollidedWith() && other.canCollideWith(mover)
+            if (other != mover && !other.isRemoved() && other.canBeCollidedWith() && mover.canCollideWith(other)
                     && other.getBoundingBox().intersects(area)) boxes.add(other.getBoundingBox());
         return boxes;
     }
