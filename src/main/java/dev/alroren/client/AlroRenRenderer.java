@@ -80,7 +80,7 @@ public final class AlroRenRenderer extends EntityRenderer<AlroRenEntity> {
                     pose.pushPose();
                     pose.translate(0.0, 0.02, -echo * 0.85);
                     this.body.spectral("charge", time, pose, buffers,
-                            SkillGeometry.color(0xffd96b, 0.16 / echo));
+                            SkillGeometry.color(SkillGeometry.GOLD, 0.16 / echo));
                     pose.popPose();
                 }
                 final double height = entity.isMother() ? 2.45 : 1.02;
@@ -99,8 +99,8 @@ public final class AlroRenRenderer extends EntityRenderer<AlroRenEntity> {
             // Leans back to -4 degrees during the windup, forward 12 degrees for 10 ticks, then
             // returns to upright at 3 degrees per tick.
             final double lean = cycle < windup ? -4.0 * cycle / windup
-                    : cycle < windup + 10 ? 12.0
-                            : Math.max(0.0, 12.0 - (cycle - windup - 10.0) * 3.0);
+                    : cycle < windup + CombatRules.DASH_TICKS ? 12.0
+                            : Math.max(0.0, 12.0 - (cycle - windup - CombatRules.DASH_TICKS) * 3.0);
             pose.mulPose(Axis.XP.rotationDegrees((float) lean));
         }
         this.body.draw(clip, time, pose, buffers, light,

@@ -158,7 +158,7 @@ final class CombatVfx {
             // progress 0 still lights the first segment.
             if ((double) index / steps <= progress) {
                 vfx.ring(radius - 0.13, 0.035, 0.050, step - 6.0, yaw,
-                        SkillGeometry.color(0xfff6dc, 0.85));
+                        SkillGeometry.color(SkillGeometry.WHITE, 0.85));
             }
         }
         // Arcs of 359 degrees or more count as full circles and get no edge strips.

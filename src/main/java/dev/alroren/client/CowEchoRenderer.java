@@ -41,7 +41,7 @@ public final class CowEchoRenderer extends EntityRenderer<CowEchoEntity> {
             pose.pushPose();
             pose.translate(0.0, 0.02, -0.65);
             mesh.spectral("charge", age * 1.2f, pose, buffers,
-                    SkillGeometry.color(0xad77ff, alpha * 0.20));
+                    SkillGeometry.color(SkillGeometry.VIOLET, alpha * 0.20));
             pose.popPose();
         }
         pose.pushPose();

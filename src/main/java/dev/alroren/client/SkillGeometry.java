@@ -60,8 +60,8 @@ final class SkillGeometry {
         return value << 24 | (rgb & 0xffffff);
     }
 
-    private void v(
-            com.mojang.blaze3d.vertex.VertexConsumer buffer,
+    private void vertex(
+            VertexConsumer buffer,
             double x,
             double y,
             double z,
@@ -82,10 +82,10 @@ final class SkillGeometry {
      */
     void quad(Vec3 a, Vec3 b, Vec3 c, Vec3 d, int color) {
         var buffer = buffers.getBuffer(RenderType.entityTranslucentEmissive(CowMeshView.WHITE, false));
-        v(buffer, a.x, a.y, a.z, color);
-        v(buffer, b.x, b.y, b.z, color);
-        v(buffer, c.x, c.y, c.z, color);
-        v(buffer, d.x, d.y, d.z, color);
+        vertex(buffer, a.x, a.y, a.z, color);
+        vertex(buffer, b.x, b.y, b.z, color);
+        vertex(buffer, c.x, c.y, c.z, color);
+        vertex(buffer, d.x, d.y, d.z, color);
     }
 
     /**
@@ -108,12 +108,12 @@ final class SkillGeometry {
     }
 
     /**
-     * Draws a band of the given width centred on the line from (from, fromZ) to (to, toZ), cut
+     * Draws a band of the given width centred on the line from (fromX, fromZ) to (toX, toZ), cut
      * into pieces about 0.25 long so each piece can follow the ground. A 1.0 long strip makes 4
      * quads.
      */
-    void strip(double from, double fromZ, double to, double toZ, double width, double y, int color) {
-        double dx = to - from;
+    void strip(double fromX, double fromZ, double toX, double toZ, double width, double y, int color) {
+        double dx = toX - fromX;
         double dz = toZ - fromZ;
         // The floor on length keeps a zero-length strip from dividing by zero; it then draws one
         // quad with no width.
@@ -126,9 +126,9 @@ final class SkillGeometry {
         for (int i = 0; i < segments; i++) {
             double p0 = (double) i / segments;
             double p1 = (double) (i + 1) / segments;
-            double from0x = from + dx * p0;
+            double from0x = fromX + dx * p0;
             double from0z = fromZ + dz * p0;
-            double from1x = from + dx * p1;
+            double from1x = fromX + dx * p1;
             double from1z = fromZ + dz * p1;
             floorQuad(
                     from0x + sideX, from0z + sideZ,

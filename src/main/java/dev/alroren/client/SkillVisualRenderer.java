@@ -3,6 +3,7 @@ package dev.alroren.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import dev.alroren.combat.CombatRules;
 import dev.alroren.combat.SkillVisualEntity;
 
 import java.util.HashMap;
@@ -140,10 +141,10 @@ public final class SkillVisualRenderer extends EntityRenderer<SkillVisualEntity>
             case EARTH_WAVE -> {
                 // The wave front reaches the full radius after 9 ticks, and live fades the rings
                 // over ticks 8 to 10.
-                double front = radius * Math.min(1.0, (age + 1.0) / 10.0);
-                double live = Math.clamp((10.0 - age) / 2.0, 0.0, 1.0);
+                double front = radius * Math.min(1.0, (age + 1.0) / CombatRules.WAVE_TICKS);
+                double live = Math.clamp((CombatRules.WAVE_TICKS - age) / 2.0, 0.0, 1.0);
                 if (visual.reach() == 0.0f) {
-                    CombatVfx.cracks(geometry, radius, arc, Math.min(1.0, (age + 1.0) / 10.0), fade * 0.9);
+                    CombatVfx.cracks(geometry, radius, arc, Math.min(1.0, (age + 1.0) / CombatRules.WAVE_TICKS), fade * 0.9);
                     earthWave(visual, geometry, stack, buffers, packedLight, front, arc, progress, fade, live);
                 } else {
                     int rgb = visual.reach() == 1.0f ? SkillGeometry.GOLD : SkillGeometry.VIOLET;
@@ -179,12 +180,12 @@ public final class SkillVisualRenderer extends EntityRenderer<SkillVisualEntity>
                     CombatVfx.boundary(geometry, radius, 360.0, age / 27.0, SkillGeometry.GOLD);
                 }
                 double grow = Math.sin(Math.min(1.0, age / 12.0) * Math.PI * 0.5);
-                double radar = Math.min(2.0, radius * 0.44);
+                double orbit = Math.min(2.0, radius * 0.44);
                 for (int i = 0; i < 3; i++) {
                     double angle = i * Math.PI * 2.0 / 3.0 + age * 0.015;
-                    meshes.shield(stack, buffers, Math.sin(angle) * radar,
+                    meshes.shield(stack, buffers, Math.sin(angle) * orbit,
                             1.3 * grow + Math.sin(age * 0.09 + i) * 0.07,
-                            Math.cos(angle) * radar, Math.toDegrees(angle),
+                            Math.cos(angle) * orbit, Math.toDegrees(angle),
                             grow * (visual.reach() == 1.0f ? 1.1 : 0.78), fade);
                 }
             }

@@ -15,13 +15,11 @@ import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -162,7 +160,7 @@ public final class CowCombat {
     // The wind-up keeps the cow still; the dash runs for the 10 ticks after it, and the tick at
     // windup + 10 handles the landing.
     if (local < windup) { stopHorizontal(); return; }
-    if (local < windup + 10) {
+    if (local < windup + CombatRules.DASH_TICKS) {
       if (local == windup) { previous = cow.position(); cow.playSound(SoundEvents.RAVAGER_ATTACK, 1f, .7f); }
       sweepCharge(previous, cow.position());
       // sweepCharge may kill the cow or end the pattern through abort, so the dash stops here
@@ -190,7 +188,7 @@ public final class CowCombat {
           3, .25, .05, .25, .025);
       return;
     }
-    if (local == windup + 10) {
+    if (local == windup + CombatRules.DASH_TICKS) {
       sweepCharge(previous, cow.position());
       if (!cow.isAlive() || pattern != CombatPattern.CHARGE) return;
       if (mother() && pass == 2) {
@@ -359,7 +357,7 @@ public final class CowCombat {
     if (cow.isAwakened() && pattern != CombatPattern.AWAKEN) damage *= mother() ? 1.15f : 1.25f;
     DamageSource source = cow.damageSources().mobAttack(cow);
     if (!victim.hurt(source, damage)) return false;
-    EnchantmentHelper.doPostAttackEffects((ServerLevel) cow.level(), victim, source);
+    EnchantmentHelper.doPostAttackEffects(level(), victim, source);
     // Post-attack enchantment effects may kill the cow; the hit still counts, but knockback and
     // effects are skipped.
     if (!cow.isAlive()) return true;
@@ -413,7 +411,7 @@ public final class CowCombat {
     level().addFreshEntity(effect); children.add(effect.getUUID()); return effect;
   }
   private void wave(Vec3 center, double radius, float damage, boolean cone) {
-    Hazard hazard = new Hazard(Kind.WAVE, center, radius, now(), 10, damage);
+    Hazard hazard = new Hazard(Kind.WAVE, center, radius, now(), CombatRules.WAVE_TICKS, damage);
     hazard.cone = cone; hazard.forward = direction; addHazard(hazard);
   }
   private void strike(Vec3 center, int delay, float damage) {

@@ -3,7 +3,6 @@ package dev.alroren.combat;
 import dev.alroren.AlroRenEntity;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
